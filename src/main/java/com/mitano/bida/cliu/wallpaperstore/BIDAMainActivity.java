@@ -25,7 +25,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.dormevex.mmpaper.R;
-import com.mitano.bida.cliu.wallpaperstore.android.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import com.mitano.bida.cliu.wallpaperstore.entity.LoginEntity;
 import com.mitano.bida.cliu.wallpaperstore.service.UpdateVersionService;
 import com.mitano.bida.cliu.wallpaperstore.ui.SimpleBadgeView;
@@ -111,6 +111,7 @@ public class BIDAMainActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getApplicationContext();
+		getPersimmions();
 		LoginEntity loginEntity = getLoginEntity();
 		LoginEntity.UserInfo user = loginEntity.getUser();
 		if (user != null) {

@@ -335,9 +335,9 @@ public class PayFragment extends WXPayFragment implements Handler.Callback {
             }
             case 8: {// 微信支付调取
                 pay.setEnabled(true);
-                WXPayEntity payURLEntity = (WXPayEntity) msg.obj;
                 int arg1 = msg.arg1;
                 if (arg1 == 1) {
+                    WXPayEntity payURLEntity = (WXPayEntity) msg.obj;
                     // 唤起微信支付
                     if ("140000".equals(payURLEntity.getCode())) {
                         Toast.makeText(getActivity(), payURLEntity.getMsgstr(), Toast.LENGTH_LONG).show();

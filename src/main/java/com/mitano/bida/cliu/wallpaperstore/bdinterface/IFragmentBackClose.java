@@ -1,0 +1,5 @@
+package com.mitano.bida.cliu.wallpaperstore.bdinterface;
+
+public interface IFragmentBackClose {
+	void close();
+}

@@ -1,0 +1,4 @@
+package com.mitano.bida.cliu.wallpaperstore.entity;
+
+public class PayURLEntity extends BaseEntity<String> {
+}
