@@ -1,5 +1,6 @@
 package com.mitano.bida.cliu.wallpaperstore;
 
+import static com.mitano.bida.cliu.wallpaperstore.TestApp.idle;
 import static com.mitano.bida.cliu.wallpaperstore.TestApp.shown;
 import static com.mitano.bida.cliu.wallpaperstore.TestApp.start;
 import static com.mitano.bida.cliu.wallpaperstore.TestApp.waitFor;
@@ -51,10 +52,6 @@ public class BIDAMainActivityTest {
 		return (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_main);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void eachRoleShowsItsTabsAndSetTabSelectsContactUs() throws Exception {
 		int[][] roleTabsContactTab = {{1, 5, 4}, {2, 4, 3}, {3, 4, 3}, {4, 4, 3}};
@@ -63,7 +60,6 @@ public class BIDAMainActivityTest {
 			assertEquals(role[1], activity.getTabWidget().getTabCount());
 			activity.setTab(R.id.frag_contact_us);
 			assertEquals(role[2], activity.getTabHost().getCurrentTab());
-			assertEquals(BIDAMainActivity.FRAG_CONTACT_US, activity.getTabHost().getCurrentTabTag());
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.mitano.bida.cliu.wallpaperstore;
 
+import static com.mitano.bida.cliu.wallpaperstore.TestApp.idle;
 import static com.mitano.bida.cliu.wallpaperstore.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -70,7 +70,7 @@ public class PayFragmentTest {
 		AlertDialog dialog = orderCheckDialog();
 		assertEquals(100.6, TestApp.portal.lastPayRequest.getDouble("totalFee"), 0);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(topMainPage() instanceof MainQueryOrderFragment);
 		assertTrue(topMainPage().getArguments().containsKey("trader_info"));
 	}
@@ -88,7 +88,7 @@ public class PayFragmentTest {
 		Intent wechat = shadowOf(app).getNextStartedActivity();
 		Robolectric.buildActivity(WXPayEntryActivity.class, wechat.setClass(app, WXPayEntryActivity.class)).create();
 		orderCheckDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(topMainPage() instanceof MainQueryOrderFragment);
 	}
 
@@ -109,7 +109,7 @@ public class PayFragmentTest {
 		click(R.id.rl_wx);
 		click(R.id.btn_shopping_cart_express_devilery_submit_order);
 		waitFor(() -> app.getString(R.string.order_wxpay_error).equals(ShadowToast.getTextOfLatestToast()));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(activity.getSupportFragmentManager().getFragments().contains(pay));
 	}
 }

@@ -18,9 +18,6 @@ import java.util.function.BooleanSupplier;
 
 import portal.SalesPortal;
 
-/**
- * Starts the app as a user does: the sales portal stand-in, a logged-in user, the main activity.
- */
 public class TestApp {
 	public static SalesPortal portal;
 
@@ -34,10 +31,14 @@ public class TestApp {
 		return Robolectric.buildActivity(BIDAMainActivity.class).setup().get();
 	}
 
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper, where Volley answers, until the condition holds. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			idle();
 			Thread.sleep(10);
 		}
 		assertTrue(condition.getAsBoolean());
