@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.mitano.bida.cliu.wallpaperstore.AppConstants;
 import com.mitano.bida.cliu.wallpaperstore.entity.BaseEntity;
@@ -20,6 +21,7 @@ import java.util.Map;
  * 向销售门户查最新版本，比已装的新就下载
  */
 public class UpdateVersionService extends Service implements Handler.Callback {
+	private RequestQueue requestQueue;
 
 	public static class VersionEntity extends BaseEntity<VersionEntity.Version> {
 		public static class Version {
@@ -33,7 +35,9 @@ public class UpdateVersionService extends Service implements Handler.Callback {
 		Map<String, String> params = ShoppingCartModel.tokenParams(intent.getStringExtra("userId"),
 				intent.getStringExtra("password"), AppConstants.TRADERID);
 		params.put("data", "{\"os\":\"" + AppConstants.OS + "\"}");
-		new ShoppingCartModel(this, null, Volley.newRequestQueue(this)).doRequest(ShoppingCartModel.LATEST_VERSION, false, false, params, null);
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(this);
+		new ShoppingCartModel(this, null, requestQueue).doRequest(ShoppingCartModel.LATEST_VERSION, false, false, params, null);
 		return START_NOT_STICKY;
 	}
 
@@ -53,6 +57,13 @@ public class UpdateVersionService extends Service implements Handler.Callback {
 		}
 		stopSelf();
 		return false;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (requestQueue != null)
+			requestQueue.stop();
+		super.onDestroy();
 	}
 
 	@Override

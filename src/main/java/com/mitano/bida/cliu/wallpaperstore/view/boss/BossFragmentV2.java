@@ -36,7 +36,7 @@ public class BossFragmentV2 extends BaseFragment implements Handler.Callback {
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		if (msg.arg1 == 1) {
+		if (msg.arg1 == 1 && ((MainQueryOrderEntity) msg.obj).getData() != null) {
 			double sum = 0;
 			MainQueryOrderEntity entity = (MainQueryOrderEntity) msg.obj;
 			for (MainQueryOrderEntity.QueryOrderInfo order : entity.getData())

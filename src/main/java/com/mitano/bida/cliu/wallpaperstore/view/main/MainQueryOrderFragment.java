@@ -53,7 +53,7 @@ public class MainQueryOrderFragment extends BaseFragment implements Handler.Call
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		if (msg.arg1 == 1 && getActivity() != null) {
+		if (msg.arg1 == 1 && getActivity() != null && ((MainQueryOrderEntity) msg.obj).getData() != null) {
 			orders = ((MainQueryOrderEntity) msg.obj).getData();
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
 			for (MainQueryOrderEntity.QueryOrderInfo order : orders)

@@ -54,7 +54,7 @@ public class ShoppingCartFragment extends BaseFragment implements Handler.Callba
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		if (msg.arg1 == 1 && getActivity() != null) {
+		if (msg.arg1 == 1 && getActivity() != null && ((ShoppingCartEntity) msg.obj).getData() != null) {
 			List<ShoppingCartEntity.CartItem> items = ((ShoppingCartEntity) msg.obj).getData();
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_multiple_choice);
 			for (ShoppingCartEntity.CartItem item : items)
