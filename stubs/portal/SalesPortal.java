@@ -67,14 +67,16 @@ public class SalesPortal {
 			}
 		}
 		String answer;
+		int status = 200;
 		try {
 			answer = answer(exchange.getRequestURI().getPath().substring("/SalesPortal".length()), form).toString();
 		} catch (JSONException | RuntimeException e) {
+			status = 500;
 			answer = "{\"code\":\"100002\",\"msgstr\":\"请求有误\"}";
 		}
 		byte[] body = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(200, body.length);
+		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}

@@ -122,6 +122,9 @@ public class BIDAMainActivity extends BaseActivity implements
 			intent.putExtra("userId", userId);
 			intent.setClass(this, UpdateVersionService.class);
 			startService(intent);
+		} else {
+			finish();
+			return;
 		}
 
 		int roleId = getRoleId();
@@ -391,7 +394,7 @@ public class BIDAMainActivity extends BaseActivity implements
 		boolean setAlias = (!TextUtils.isEmpty(alias) && "1".equals(isSetAlias)) ? false
 				: true;
 		if (!TextUtils.isEmpty(regId) && setAlias) {
-			PushUtil.setAlias(getApplicationContext(), "storetesting");
+			PushUtil.setAlias(getApplicationContext(), MD5.GetMD5Code(getLoginEntity().getUser().getUserId() + getDeviceId_2()).toLowerCase());
 		}
 	}
 	

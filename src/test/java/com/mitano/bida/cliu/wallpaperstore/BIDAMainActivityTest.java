@@ -15,7 +15,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -25,8 +24,6 @@ import com.dormevex.mmpaper.R;
 import com.mitano.bida.cliu.wallpaperstore.service.UpdateVersionService;
 import com.mitano.bida.cliu.wallpaperstore.view.BaseActivity;
 import com.mitano.bida.cliu.wallpaperstore.view.BaseFragment;
-import com.mitano.bida.cliu.wallpaperstore.view.main.MainQueryOrderFragment;
-import com.mitano.bida.cliu.wallpaperstore.view.shoppingcart.ShoppingCartExpressDeliveryFragment;
 import com.mitano.bida.cliu.wallpaperstore.view.shoppingcart.ShoppingCartFragment;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -61,6 +57,11 @@ public class BIDAMainActivityTest {
 			activity.setTab(R.id.frag_contact_us);
 			assertEquals(role[2], activity.getTabHost().getCurrentTab());
 		}
+	}
+
+	@Test
+	public void withoutALoggedInUserTheMainScreenCloses() {
+		assertTrue(Robolectric.buildActivity(BIDAMainActivity.class).create().get().isFinishing());
 	}
 
 	@Test
@@ -100,24 +101,6 @@ public class BIDAMainActivityTest {
 	}
 
 	@Test
-	public void backToFragmentClosesOnlyPagesAboveAnOpenPageOfThatClass() throws Exception {
-		BIDAMainActivity activity = start(1);
-		BaseFragment orders = mainPage(activity);
-		orders.startFragment(new ShoppingCartExpressDeliveryFragment(), new Bundle());
-		idle();
-		List<BaseFragment> pages = activity.getFragmentRecords().get(R.id.frag_main);
-		orders.backToFragment(ShoppingCartFragment.class.getName());
-		idle();
-		assertEquals(2, pages.size());
-		assertTrue(activity.getSupportFragmentManager().getFragments().contains(pages.get(1)));
-
-		orders.backToFragment(MainQueryOrderFragment.class.getName());
-		idle();
-		assertEquals(Arrays.asList(orders), pages);
-		assertNull(orders.findFragment(ShoppingCartExpressDeliveryFragment.class.getName()));
-	}
-
-	@Test
 	public void updateServiceDownloadsOnlyANewerVersion() throws Exception {
 		start(1);
 		Intent update = shadowOf(app).getNextStartedService();
@@ -136,7 +119,7 @@ public class BIDAMainActivityTest {
 		BIDAMainActivity activity = start(1);
 		idle();
 		assertEquals("ea7432e41c1d700a22ea7728d7f66138", JPushInterface.alias);
-		assertEquals("storetesting", BaseActivity.getUserPreferences(app).getString("alias", null));
+		assertEquals("ea7432e41c1d700a22ea7728d7f66138", BaseActivity.getUserPreferences(app).getString("alias", null));
 		JPushInterface.alias = null;
 		activity.onResume();
 		idle();

@@ -40,11 +40,13 @@ public class PayFragmentTest {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.frag_main);
 	}
 
-	/** A store user taps the unpaid order on the main page. */
-	private void openPayPage() throws Exception {
-		activity = TestApp.start(1);
+	/** A user of this role taps the unpaid order on the main page; an order without a trader then fails the portal. */
+	private void openPayPage(int role, boolean portalFails) throws Exception {
+		activity = TestApp.start(role);
 		ListView orders = (ListView) topMainPage().getView();
 		waitFor(() -> orders.getCount() == 2);
+		if (portalFails)
+			TestApp.portal.data.getJSONArray("orders").put(new JSONObject());
 		orders.performItemClick(null, 0, 0);
 		waitFor(() -> topMainPage() instanceof PayFragment && topMainPage().getView().getVisibility() == View.VISIBLE);
 		pay = (PayFragment) topMainPage();
@@ -63,7 +65,7 @@ public class PayFragmentTest {
 
 	@Test
 	public void alipayPaysTheTotalWithFeeThenCheckOrderOpensTheOrderPage() throws Exception {
-		openPayPage();
+		openPayPage(1, false);
 		assertEquals("支付总金额100.60元(包含手续费0.6元)", ((TextView) pay.getView().findViewById(R.id.tv_amount_extra)).getText());
 		click(R.id.rl_ali);
 		click(R.id.btn_shopping_cart_express_devilery_submit_order);
@@ -77,7 +79,7 @@ public class PayFragmentTest {
 
 	@Test
 	public void wechatPaysInFenThenOkClosesThePayPage() throws Exception {
-		openPayPage();
+		openPayPage(1, false);
 		shadowOf(app).clearNextStartedActivities();
 		click(R.id.rl_wx);
 		click(R.id.btn_shopping_cart_express_devilery_submit_order);
@@ -94,7 +96,7 @@ public class PayFragmentTest {
 
 	@Test
 	public void payErrorsAreShownAndARefusedWechatRequestClosesThePayPage() throws Exception {
-		openPayPage();
+		openPayPage(2, false);
 		click(R.id.btn_shopping_cart_express_devilery_submit_order);
 		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
 		assertTrue(pay.getView().findViewById(R.id.btn_shopping_cart_express_devilery_submit_order).isEnabled());
@@ -103,6 +105,9 @@ public class PayFragmentTest {
 		click(R.id.rl_ali);
 		click(R.id.btn_shopping_cart_express_devilery_submit_order);
 		waitFor(() -> "订单不存在或已支付".equals(ShadowToast.getTextOfLatestToast()));
+		click(R.id.rl_wx);
+		click(R.id.btn_shopping_cart_express_devilery_submit_order);
+		waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
 		order.put("paid", false);
 		TestApp.portal.data.getJSONObject("traders").getJSONObject("80762").put("wxpayPartnerId", "");
@@ -111,5 +116,17 @@ public class PayFragmentTest {
 		waitFor(() -> app.getString(R.string.order_wxpay_error).equals(ShadowToast.getTextOfLatestToast()));
 		idle();
 		assertFalse(activity.getSupportFragmentManager().getFragments().contains(pay));
+	}
+
+	@Test
+	public void aClerksPayPageShowsPortalFailuresAndCancelGoesBackToTheOrders() throws Exception {
+		openPayPage(2, true);
+		click(R.id.rl_wx);
+		click(R.id.btn_shopping_cart_express_devilery_submit_order);
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("com.android.volley.ServerError", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		click(R.id.btn_nav_header_right);
+		idle();
+		assertTrue(topMainPage() instanceof MainQueryOrderFragment);
 	}
 }

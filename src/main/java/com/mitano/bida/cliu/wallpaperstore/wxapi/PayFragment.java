@@ -128,8 +128,10 @@ public class PayFragment extends WXPayFragment implements Handler.Callback {
 
             case R.id.btn_nav_header_right:
                 ShoppingCartFragment cartFragment = (ShoppingCartFragment) findFragment(ShoppingCartFragment.class.getName());
-                cartFragment.clearCheckedItems();
-                cartFragment.onRefreshPage();
+                if (cartFragment != null) {
+                    cartFragment.clearCheckedItems();
+                    cartFragment.onRefreshPage();
+                }
                 if (iFragmentBackClose != null)
                     iFragmentBackClose.close();
                 backToFragment(ShoppingCartExpressDeliveryFragment.class.getName());
@@ -208,6 +210,13 @@ public class PayFragment extends WXPayFragment implements Handler.Callback {
     @Override
     public void onRefreshPage() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (wxPayReceiveBroadCaste != null)
+            getActivity().unregisterReceiver(wxPayReceiveBroadCaste);
     }
 
     public void setAmountExtra(double wxpayChargeRate) {
@@ -340,6 +349,7 @@ public class PayFragment extends WXPayFragment implements Handler.Callback {
                     WXPayEntity payURLEntity = (WXPayEntity) msg.obj;
                     // 唤起微信支付
                     if ("140000".equals(payURLEntity.getCode())) {
+                        model.dismissProgressDialog();
                         Toast.makeText(getActivity(), payURLEntity.getMsgstr(), Toast.LENGTH_LONG).show();
                         return false;
                     }
@@ -361,7 +371,7 @@ public class PayFragment extends WXPayFragment implements Handler.Callback {
             }
             case 7: {
                 model.dismissProgressDialog();
-                PaymentEntity payURLEntity = (PaymentEntity) msg.obj;
+                PaymentEntity payURLEntity = msg.obj instanceof PaymentEntity ? (PaymentEntity) msg.obj : new PaymentEntity();
                 payParameter = payURLEntity.getData();
                 if (payParameter != null)
                     saveUserInfor("WxpayAppId", payParameter.getWxpayAppId());

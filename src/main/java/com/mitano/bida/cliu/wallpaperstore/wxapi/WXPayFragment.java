@@ -47,8 +47,10 @@ public abstract class WXPayFragment extends AliPayFragment {
 		if (!sendReq) {
 			Toast.makeText(getActivity().getApplication(), getString(R.string.order_wxpay_error), Toast.LENGTH_LONG).show();
 			ShoppingCartFragment cartFragment = (ShoppingCartFragment) findFragment(ShoppingCartFragment.class.getName());
-			cartFragment.clearCheckedItems();
-			cartFragment.onRefreshPage();
+			if (cartFragment != null) {
+				cartFragment.clearCheckedItems();
+				cartFragment.onRefreshPage();
+			}
 			if (iFragmentBackClose != null)
 				iFragmentBackClose.close();
 			backToFragment(ShoppingCartExpressDeliveryFragment.class.getName());
