@@ -66,7 +66,7 @@ public class BIDAMainActivity extends BaseActivity implements
 	private String permissionInfo;
 
    @TargetApi(Build.VERSION_CODES.M)
-	private void getPersimmions() {
+	private void getPermissions() {
 		if(Build.VERSION.SDK_INT>=23) {
 		ArrayList<String> permissions = new ArrayList<String>();
 		if(checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -111,7 +111,7 @@ public class BIDAMainActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getApplicationContext();
-		getPersimmions();
+		getPermissions();
 		LoginEntity loginEntity = getLoginEntity();
 		LoginEntity.UserInfo user = loginEntity.getUser();
 		if (user != null) {

@@ -346,11 +346,11 @@ public class PayFragment extends WXPayFragment implements Handler.Callback {
                 pay.setEnabled(true);
                 int arg1 = msg.arg1;
                 if (arg1 == 1) {
-                    WXPayEntity payURLEntity = (WXPayEntity) msg.obj;
+                    WXPayEntity wxPayEntity = (WXPayEntity) msg.obj;
                     // 唤起微信支付
-                    if ("140000".equals(payURLEntity.getCode())) {
+                    if ("140000".equals(wxPayEntity.getCode())) {
                         model.dismissProgressDialog();
-                        Toast.makeText(getActivity(), payURLEntity.getMsgstr(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), wxPayEntity.getMsgstr(), Toast.LENGTH_LONG).show();
                         return false;
                     }
                     if (wxPayReceiveBroadCaste == null) {
@@ -359,7 +359,7 @@ public class PayFragment extends WXPayFragment implements Handler.Callback {
                         filter.addAction("com.mitano.bida.cliu.wallpaperstore.wxapi.WXPayReceiveBroadCast");
                         getActivity().registerReceiver(wxPayReceiveBroadCaste, filter);
                     }
-                    sendWXReq(payURLEntity);
+                    sendWXReq(wxPayEntity);
                 } else {
                     model.dismissProgressDialog();
                     String obj = (String) msg.obj;
@@ -371,8 +371,8 @@ public class PayFragment extends WXPayFragment implements Handler.Callback {
             }
             case 7: {
                 model.dismissProgressDialog();
-                PaymentEntity payURLEntity = msg.obj instanceof PaymentEntity ? (PaymentEntity) msg.obj : new PaymentEntity();
-                payParameter = payURLEntity.getData();
+                PaymentEntity paymentEntity = msg.obj instanceof PaymentEntity ? (PaymentEntity) msg.obj : new PaymentEntity();
+                payParameter = paymentEntity.getData();
                 if (payParameter != null)
                     saveUserInfor("WxpayAppId", payParameter.getWxpayAppId());
                 int disableType = 0;

@@ -31,9 +31,9 @@ public abstract class WXPayFragment extends AliPayFragment {
 		return String.valueOf(Math.round(Double.parseDouble(T)));
 	}
 
-	public void sendWXReq(WXPayEntity payURLEntity) {
+	public void sendWXReq(WXPayEntity wxPayEntity) {
 		IWXAPI wxApi = WXAPIFactory.createWXAPI(getActivity().getApplication(), null);
-		WXPayEntity.WXPayParameter data = payURLEntity.getData();
+		WXPayEntity.WXPayParameter data = wxPayEntity.getData();
 		wxApi.registerApp(data.getAppid());
 		PayReq req = new PayReq();
 		req.appId = data.getAppid();
