@@ -271,7 +271,7 @@ public class BIDAMainActivity extends BaseActivity implements
 	}
 
 	private void initTraderPage() {
-		this.tabHost = (TabHost) findViewById(R.id.tabhost);
+		this.tabHost = findViewById(R.id.tabhost);
 		this.tabHost.setup();
 
 		this.tabHost.addTab(newTab(FRAG_MAIN, R.string.main_activity_label_main,
@@ -289,7 +289,7 @@ public class BIDAMainActivity extends BaseActivity implements
 	}
 
 	private void initStorePage() {
-		this.tabHost = (TabHost) findViewById(R.id.tabhost);
+		this.tabHost = findViewById(R.id.tabhost);
 		this.tabHost.setup();
 
 		this.tabHost.addTab(newTab(FRAG_MAIN, R.string.main_activity_label_main,
@@ -310,7 +310,7 @@ public class BIDAMainActivity extends BaseActivity implements
 	}
 
 	private void initClerkPage() {
-		this.tabHost = (TabHost) findViewById(R.id.tabhost);
+		this.tabHost = findViewById(R.id.tabhost);
 		this.tabHost.setup();
 
 		this.tabHost.addTab(newTab(FRAG_MAIN, R.string.main_activity_label_main,
@@ -353,7 +353,7 @@ public class BIDAMainActivity extends BaseActivity implements
 		}
 		this.tabHost.setOnTabChangedListener(this);
 		fragmentRecords = new HashMap<Integer, List<BaseFragment>>();
-		tabWidget = (TabWidget) findViewById(android.R.id.tabs);
+		tabWidget = findViewById(android.R.id.tabs);
 	}
 
 	private TabHost.TabSpec newTab(String tag, int labelId, int iconId,int tabContentId, int length) {

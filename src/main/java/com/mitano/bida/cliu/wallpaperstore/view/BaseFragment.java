@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 
 	public ImageButton getRightButton(View view) {
-		return (ImageButton) view.findViewById(R.id.btn_nav_header_right);
+		return view.findViewById(R.id.btn_nav_header_right);
 	}
 
 	private BaseActivity getBaseActivity() {

@@ -90,12 +90,12 @@ public class PayFragment extends WXPayFragment implements Handler.Callback {
     }
 
     private void findView(View rootView) {
-        pay = (Button) rootView.findViewById(R.id.btn_shopping_cart_express_devilery_submit_order);
-        cb_wx_pay = (ImageView) rootView.findViewById(R.id.radio_wx_pay);
-        cb_ali_pay = (ImageView) rootView.findViewById(R.id.radio_ailpay);
-        rl_ali = (RelativeLayout) rootView.findViewById(R.id.rl_ali);
-        rl_wx = (RelativeLayout) rootView.findViewById(R.id.rl_wx);
-        tv_amount_extra = (TextView) rootView.findViewById(R.id.tv_amount_extra);
+        pay = rootView.findViewById(R.id.btn_shopping_cart_express_devilery_submit_order);
+        cb_wx_pay = rootView.findViewById(R.id.radio_wx_pay);
+        cb_ali_pay = rootView.findViewById(R.id.radio_ailpay);
+        rl_ali = rootView.findViewById(R.id.rl_ali);
+        rl_wx = rootView.findViewById(R.id.rl_wx);
+        tv_amount_extra = rootView.findViewById(R.id.tv_amount_extra);
         configNavHeaderTitle(rootView, getString(R.string.pay_way));
     }
 
