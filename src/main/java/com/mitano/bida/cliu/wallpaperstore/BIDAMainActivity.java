@@ -67,7 +67,7 @@ public class BIDAMainActivity extends BaseActivity implements
 
    @TargetApi(Build.VERSION_CODES.M)
 	private void getPermissions() {
-		if(Build.VERSION.SDK_INT>=23) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 		ArrayList<String> permissions = new ArrayList<String>();
 		if(checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -248,7 +248,7 @@ public class PayFragment extends WXPayFragment implements Handler.Callback {
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", token.toString());
-        model.doRequest(7, true, true, params, null);
+        model.doRequest(ShoppingCartModel.PAYMENT, true, true, params, null);
     }
 
     private void getPayUrl(String total_fee, String payType) {
@@ -283,7 +283,7 @@ public class PayFragment extends WXPayFragment implements Handler.Callback {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", token.toString());
         params.put("data", data.toString());
-        model.doRequest(5, true, true, params, null);
+        model.doRequest(ShoppingCartModel.ALIPAY_ORDER, true, true, params, null);
 
     }
 
@@ -315,13 +315,13 @@ public class PayFragment extends WXPayFragment implements Handler.Callback {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", token.toString());
         params.put("data", data.toString());
-        model.doRequest(8, true, true, params, null);
+        model.doRequest(ShoppingCartModel.WXPAY_ORDER, true, true, params, null);
     }
 
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 5: {// 支付调支付宝
+            case ShoppingCartModel.ALIPAY_ORDER: {// 支付调支付宝
                 pay.setEnabled(true);
                 model.dismissProgressDialog();
                 int arg1 = msg.arg1;
@@ -342,7 +342,7 @@ public class PayFragment extends WXPayFragment implements Handler.Callback {
                 }
                 break;
             }
-            case 8: {// 微信支付调取
+            case ShoppingCartModel.WXPAY_ORDER: {// 微信支付调取
                 pay.setEnabled(true);
                 int arg1 = msg.arg1;
                 if (arg1 == 1) {
@@ -369,7 +369,7 @@ public class PayFragment extends WXPayFragment implements Handler.Callback {
                 }
                 break;
             }
-            case 7: {
+            case ShoppingCartModel.PAYMENT: {
                 model.dismissProgressDialog();
                 PaymentEntity paymentEntity = msg.obj instanceof PaymentEntity ? (PaymentEntity) msg.obj : new PaymentEntity();
                 payParameter = paymentEntity.getData();
