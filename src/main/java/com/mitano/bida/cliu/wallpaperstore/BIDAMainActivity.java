@@ -391,8 +391,7 @@ public class BIDAMainActivity extends BaseActivity implements
 		String regId = JPushInterface.getRegistrationID(this);
 		String isSetAlias = getUserInfor("is_set_alias");
 		String alias = getUserInfor("alias");
-		boolean setAlias = (!TextUtils.isEmpty(alias) && "1".equals(isSetAlias)) ? false
-				: true;
+		boolean setAlias = TextUtils.isEmpty(alias) || !"1".equals(isSetAlias);
 		if (!TextUtils.isEmpty(regId) && setAlias) {
 			PushUtil.setAlias(getApplicationContext(), MD5.GetMD5Code(getLoginEntity().getUser().getUserId() + getDeviceId_2()).toLowerCase());
 		}

@@ -174,7 +174,6 @@ public class PayFragment extends WXPayFragment implements Handler.Callback {
         super.total = String.valueOf(total);
         payType = bundle.getString("paytype");// 区分是购物支付还是充值支付
         payOrder = bundle.getDouble("PayOrder");
-        bundle.getInt("isPayDedt");
         //订单提交返回实体，含有相关支付的订单号等信息
         OrderSubmitRepEntity submitRepEntity = (OrderSubmitRepEntity) bundle.getSerializable("ORDERSUBMIT");
         if (submitRepEntity != null) {//支付订单号和主题名称
@@ -235,7 +234,6 @@ public class PayFragment extends WXPayFragment implements Handler.Callback {
 
     public void findPayments() {
         JSONObject token = new JSONObject();
-        JSONObject data = new JSONObject();
         LoginEntity loginEntity = getLoginEntity();
         String userId = loginEntity.getUser().getUserId();
         String password = getUserInfor("md5_password");
@@ -324,8 +322,7 @@ public class PayFragment extends WXPayFragment implements Handler.Callback {
             case ShoppingCartModel.ALIPAY_ORDER: {// 支付调支付宝
                 pay.setEnabled(true);
                 model.dismissProgressDialog();
-                int arg1 = msg.arg1;
-                if (arg1 == 1) {
+                if (msg.arg1 == 1) {
                     PayURLEntity payURLEntity = (PayURLEntity) msg.obj;
                     if ("140000".equals(payURLEntity.getCode())) {
                         Toast.makeText(getActivity(), payURLEntity.getMsgstr(), Toast.LENGTH_LONG).show();
@@ -344,8 +341,7 @@ public class PayFragment extends WXPayFragment implements Handler.Callback {
             }
             case ShoppingCartModel.WXPAY_ORDER: {// 微信支付调取
                 pay.setEnabled(true);
-                int arg1 = msg.arg1;
-                if (arg1 == 1) {
+                if (msg.arg1 == 1) {
                     WXPayEntity wxPayEntity = (WXPayEntity) msg.obj;
                     // 唤起微信支付
                     if ("140000".equals(wxPayEntity.getCode())) {
